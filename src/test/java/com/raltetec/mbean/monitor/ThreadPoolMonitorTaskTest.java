@@ -12,9 +12,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ThreadPoolMonitorTaskTest {
+
+	@Rule
+	public final StandIns standIns = new StandIns();
 
 	private final CountDownLatch release = new CountDownLatch(1);
 	private final Object lock = new Object();
@@ -79,6 +83,16 @@ public class ThreadPoolMonitorTaskTest {
 		hold("beta-2", Thread.State.WAITING);
 
 		assertEquals("Thread-dump:alpha[0,0,0,2,0,1]", TaskLine.of(log -> new ThreadPoolMonitorTask(log, "alpha,beta")));
+	}
+
+	@Test
+	public void reportsAjpPoolsOfCatalinaElseOfJbossWeb() throws Exception {
+		standIns.register("jboss.web:type=ThreadPool,name=ajp-127.0.0.1-8009", "maxThreads", 100, "currentThreadCount", 4);
+		assertEquals("Thread-dump:ajp-thread-pool[100,4]", TaskLine.of(log -> new ThreadPoolMonitorTask(log, "no-such-thread")));
+
+		standIns.register("Catalina:type=ThreadPool,name=\"ajp-nio-8009\"", "maxThreads", 200, "currentThreadCount", 10);
+		standIns.register("Catalina:type=ThreadPool,name=\"http-nio-8080\"", "maxThreads", 150, "currentThreadCount", 5);
+		assertEquals("Thread-dump:ajp-thread-pool[200,10]", TaskLine.of(log -> new ThreadPoolMonitorTask(log, "no-such-thread")));
 	}
 
 	@Test
