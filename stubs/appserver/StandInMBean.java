@@ -31,6 +31,14 @@ public class StandInMBean implements DynamicMBean {
 		}
 	}
 
+	/**
+	 * A connection pool with the six attributes that the code reads from one, in its order.
+	 */
+	public static StandInMBean pool(Object maxInUse, Object inUse, Object available, Object count, Object maxSize, Object minSize) {
+		return new StandInMBean("MaxConnectionsInUseCount", maxInUse, "InUseConnectionCount", inUse,
+				"AvailableConnectionCount", available, "ConnectionCount", count, "MaxSize", maxSize, "MinSize", minSize);
+	}
+
 	public Object getAttribute(String attribute) throws AttributeNotFoundException {
 		if (!values.containsKey(attribute)) {
 			throw new AttributeNotFoundException(attribute);

@@ -26,9 +26,9 @@ public class MonitorExample {
 		Logger log = Logger.getLogger("monitor");
 
 		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
-		server.registerMBean(pool(8, 3, 7, 10, 20, 2), new ObjectName("Catalina:type=DataSource,name=orders"));
-		server.registerMBean(pool(4, 1, 4, 5, 10, 1), new ObjectName("Catalina:type=DataSource,name=users"));
-		server.registerMBean(pool(6, 2, 3, 5, 15, 5), new ObjectName("jboss.jca:service=ManagedConnectionPool,name=legacy"));
+		server.registerMBean(StandInMBean.pool(8, 3, 7, 10, 20, 2), new ObjectName("Catalina:type=DataSource,name=orders"));
+		server.registerMBean(StandInMBean.pool(4, 1, 4, 5, 10, 1), new ObjectName("Catalina:type=DataSource,name=users"));
+		server.registerMBean(StandInMBean.pool(6, 2, 3, 5, 15, 5), new ObjectName("jboss.jca:service=ManagedConnectionPool,name=legacy"));
 		server.registerMBean(new StandInMBean("maxThreads", 200, "currentThreadCount", 12), new ObjectName("Catalina:type=ThreadPool,name=\"ajp-nio-8009\""));
 		server.registerMBean(new StandInMBean("maxThreads", 150, "currentThreadCount", 40), new ObjectName("Catalina:type=ThreadPool,name=\"http-nio-8080\""));
 
@@ -53,11 +53,6 @@ public class MonitorExample {
 		new ConnectionPoolMonitorTask(log, new String[] { "orders", "legacy", "missing" }).start();
 		new ConnectionPoolMonitorTask(log, null).start();
 		done.countDown();
-	}
-
-	private static StandInMBean pool(int maxInUse, int inUse, int available, int count, int maxSize, int minSize) {
-		return new StandInMBean("MaxConnectionsInUseCount", maxInUse, "InUseConnectionCount", inUse,
-				"AvailableConnectionCount", available, "ConnectionCount", count, "MaxSize", maxSize, "MinSize", minSize);
 	}
 
 }

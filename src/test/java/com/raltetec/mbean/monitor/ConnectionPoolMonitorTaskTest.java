@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Rule;
 import org.junit.Test;
 
+import appserver.StandInMBean;
+
 public class ConnectionPoolMonitorTaskTest {
 
 	@Rule
@@ -13,8 +15,8 @@ public class ConnectionPoolMonitorTaskTest {
 
 	@Test
 	public void namedPoolsAreReadFromCatalinaElseJbossElseGiveNulls() throws Exception {
-		standIns.pool("Catalina:type=DataSource,name=orders", 1, 2, 3, 4, 5, 6);
-		standIns.pool("jboss.jca:service=ManagedConnectionPool,name=legacy", 7, 8, 9, 10, 11, 12);
+		standIns.register("Catalina:type=DataSource,name=orders", StandInMBean.pool(1, 2, 3, 4, 5, 6));
+		standIns.register("jboss.jca:service=ManagedConnectionPool,name=legacy", StandInMBean.pool(7, 8, 9, 10, 11, 12));
 
 		String line = TaskLine.of(log -> new ConnectionPoolMonitorTask(log, new String[] { "orders", "legacy", "missing" }));
 
@@ -25,11 +27,11 @@ public class ConnectionPoolMonitorTaskTest {
 	public void allPoolsAreCatalinaOnesElseJbossOnes() throws Exception {
 		assertEquals("DS:", TaskLine.of(log -> new ConnectionPoolMonitorTask(log, new String[0])));
 
-		standIns.pool("jboss.jca:service=ManagedConnectionPool,name=legacy", 7, 8, 9, 10, 11, 12);
+		standIns.register("jboss.jca:service=ManagedConnectionPool,name=legacy", StandInMBean.pool(7, 8, 9, 10, 11, 12));
 		assertEquals("DS:legacy[7,8,9,10,11,12]", TaskLine.of(log -> new ConnectionPoolMonitorTask(log, null)));
 
-		standIns.pool("Catalina:type=DataSource,name=orders", 1, 2, 3, 4, 5, 6);
-		standIns.pool("Catalina:type=DataSource,name=users", 0, 0, 5, 5, 10, 5);
+		standIns.register("Catalina:type=DataSource,name=orders", StandInMBean.pool(1, 2, 3, 4, 5, 6));
+		standIns.register("Catalina:type=DataSource,name=users", StandInMBean.pool(0, 0, 5, 5, 10, 5));
 		String line = TaskLine.of(log -> new ConnectionPoolMonitorTask(log, null));
 		// The server's query gives no order.
 		assertTrue(line, line.equals("DS:orders[1,2,3,4,5,6]users[0,0,5,5,10,5]") || line.equals("DS:users[0,0,5,5,10,5]orders[1,2,3,4,5,6]"));

@@ -10,6 +10,8 @@ import javax.management.ObjectName;
 import org.junit.Rule;
 import org.junit.Test;
 
+import appserver.StandInMBean;
+
 public class MBeanManageServiceTest {
 
 	@Rule
@@ -17,7 +19,7 @@ public class MBeanManageServiceTest {
 
 	@Test
 	public void lookUpsGiveNamesAndAttributesOrNull() throws Exception {
-		standIns.register("Test:type=Pool,name=a", "MaxSize", 20, "MinSize", null);
+		standIns.register("Test:type=Pool,name=a", new StandInMBean("MaxSize", 20, "MinSize", null));
 
 		assertEquals(Collections.singleton(new ObjectName("Test:name=a,type=Pool")), MBeanManageService.getObjectName("Test:type=Pool,*"));
 		assertNull(MBeanManageService.getObjectName("Test:type=None,*"));

@@ -17,15 +17,10 @@ class StandIns extends ExternalResource {
 
 	private final List<ObjectName> names = new ArrayList<ObjectName>();
 
-	void register(String name, Object... namesAndValues) throws Exception {
+	void register(String name, StandInMBean mbean) throws Exception {
 		ObjectName objectName = new ObjectName(name);
-		ManagementFactory.getPlatformMBeanServer().registerMBean(new StandInMBean(namesAndValues), objectName);
+		ManagementFactory.getPlatformMBeanServer().registerMBean(mbean, objectName);
 		names.add(objectName);
-	}
-
-	void pool(String name, Object... values) throws Exception {
-		register(name, "MaxConnectionsInUseCount", values[0], "InUseConnectionCount", values[1], "AvailableConnectionCount",
-				values[2], "ConnectionCount", values[3], "MaxSize", values[4], "MinSize", values[5]);
 	}
 
 	@Override

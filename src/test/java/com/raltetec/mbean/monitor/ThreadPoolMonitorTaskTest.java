@@ -15,6 +15,8 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 
+import appserver.StandInMBean;
+
 public class ThreadPoolMonitorTaskTest {
 
 	@Rule
@@ -87,11 +89,11 @@ public class ThreadPoolMonitorTaskTest {
 
 	@Test
 	public void reportsAjpPoolsOfCatalinaElseOfJbossWeb() throws Exception {
-		standIns.register("jboss.web:type=ThreadPool,name=ajp-127.0.0.1-8009", "maxThreads", 100, "currentThreadCount", 4);
+		standIns.register("jboss.web:type=ThreadPool,name=ajp-127.0.0.1-8009", new StandInMBean("maxThreads", 100, "currentThreadCount", 4));
 		assertEquals("Thread-dump:ajp-thread-pool[100,4]", TaskLine.of(log -> new ThreadPoolMonitorTask(log, "no-such-thread")));
 
-		standIns.register("Catalina:type=ThreadPool,name=\"ajp-nio-8009\"", "maxThreads", 200, "currentThreadCount", 10);
-		standIns.register("Catalina:type=ThreadPool,name=\"http-nio-8080\"", "maxThreads", 150, "currentThreadCount", 5);
+		standIns.register("Catalina:type=ThreadPool,name=\"ajp-nio-8009\"", new StandInMBean("maxThreads", 200, "currentThreadCount", 10));
+		standIns.register("Catalina:type=ThreadPool,name=\"http-nio-8080\"", new StandInMBean("maxThreads", 150, "currentThreadCount", 5));
 		assertEquals("Thread-dump:ajp-thread-pool[200,10]", TaskLine.of(log -> new ThreadPoolMonitorTask(log, "no-such-thread")));
 	}
 
