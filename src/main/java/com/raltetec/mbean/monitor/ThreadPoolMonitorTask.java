@@ -109,6 +109,10 @@ public class ThreadPoolMonitorTask implements MonitorTask {
 		Map<String, ThreadState> keyMap = new LinkedHashMap<String, ThreadState>();
 
 		for (ThreadInfo ti : tinfos) {
+			// A thread that ended after getAllThreadIds has a null entry.
+			if (ti == null) {
+				continue;
+			}
 			String name = ti.getThreadName();
 			if (this.threadNameKeys != null) {
 				// The first matching key wins and the break counts a thread once, so key order

@@ -87,6 +87,28 @@ public class ThreadPoolMonitorTaskTest {
 		assertEquals("Thread-dump:alpha[0,0,0,2,0,1]", TaskLine.of(log -> new ThreadPoolMonitorTask(log, "alpha,beta")));
 	}
 
+	@Test(timeout = 10000)
+	public void skipsThreadsThatEndBetweenTheIdsAndTheirInfo() throws Exception {
+		Thread churn = new Thread(() -> {
+			while (release.getCount() > 0) {
+				Thread brief = new Thread(() -> {
+				});
+				brief.start();
+				try {
+					brief.join();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		churn.setDaemon(true);
+		churn.start();
+		threads.add(churn);
+		for (int i = 0; i < 100; i++) {
+			String line = TaskLine.of(log -> new ThreadPoolMonitorTask(log, null));
+			assertTrue(line, line.startsWith("Thread-dump:"));
+		}
+	}
+
 	@Test
 	public void reportsAjpPoolsOfCatalinaElseOfJbossWeb() throws Exception {
 		standIns.register("jboss.web:type=ThreadPool,name=ajp-127.0.0.1-8009", new StandInMBean("maxThreads", 100, "currentThreadCount", 4));
