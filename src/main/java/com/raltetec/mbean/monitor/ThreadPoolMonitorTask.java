@@ -139,7 +139,7 @@ public class ThreadPoolMonitorTask implements MonitorTask {
 			}
 		}
 
-		buf.append(printThreadInfo2(keyMap));
+		buf.append(printThreadStates(keyMap));
 
 		// Only pools whose canonical name contains "ajp" are reported, as
 		// "ajp-thread-pool[max,current]".
@@ -188,7 +188,7 @@ public class ThreadPoolMonitorTask implements MonitorTask {
 		return name.trim();
 	}
 
-	private String printThreadInfo2(Map<String, ThreadState> keyMap) {
+	private String printThreadStates(Map<String, ThreadState> keyMap) {
 		StringBuilder sb = new StringBuilder();
 		for (ThreadState state : keyMap.values()) {
 			// Groups with fewer than three threads are left out of the output.
