@@ -64,8 +64,7 @@ public class MBeanManageService {
 				try {
 					ObjectName objectName = ObjectName.getInstance(object);
 					Object value = mbeanServer.getAttribute(objectName, attribute);
-					String ret = value == null ?  "" : value.toString();
-					return ret;
+					return value == null ? "" : value.toString();
 				} catch (InstanceNotFoundException e) {
 				} catch (Exception e) {
 					default_log.error("", e);
@@ -86,8 +85,7 @@ public class MBeanManageService {
 			for (MBeanServer mbeanServer : list) {
 				try {
 					Object value = mbeanServer.getAttribute(objectName, attribute);
-					String ret = value == null ?  "" : value.toString();
-					return ret;
+					return value == null ? "" : value.toString();
 				} catch (InstanceNotFoundException e) {
 				} catch (Exception e) {
 					default_log.error("", e);
@@ -106,8 +104,7 @@ public class MBeanManageService {
 				try {
 					ObjectName objectName = ObjectName.getInstance(object);
 					Object value = mbeanServer.getAttribute(objectName, attribute);
-					String ret = value == null ?  "" : value.toString();
-					return ret;
+					return value == null ? "" : value.toString();
 				} catch (InstanceNotFoundException e) {
 				} catch (Exception e) {
 					default_log.error("", e);
