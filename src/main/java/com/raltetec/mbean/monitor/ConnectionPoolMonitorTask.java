@@ -99,35 +99,17 @@ public class ConnectionPoolMonitorTask extends DefaultMonitorTask {
 	private void objectInfo(StringBuilder builder, String dataSource, ObjectName objectName) throws Exception {
 		builder.append(dataSource);
 		builder.append("[");
-		{
-			String maxConnectionsInUseCount = MBeanManageService.getMBeanAttribute(objectName, "MaxConnectionsInUseCount");
-			builder.append(maxConnectionsInUseCount);
-		}
+		builder.append(MBeanManageService.getMBeanAttribute(objectName, "MaxConnectionsInUseCount"));
 		builder.append(SEPARATOR);
-		{
-			String inUseConnectionCount = MBeanManageService.getMBeanAttribute(objectName, "InUseConnectionCount");
-			builder.append(inUseConnectionCount);
-		}
+		builder.append(MBeanManageService.getMBeanAttribute(objectName, "InUseConnectionCount"));
 		builder.append(SEPARATOR);
-		{
-			String availableConnectionCount = MBeanManageService.getMBeanAttribute(objectName, "AvailableConnectionCount");
-			builder.append(availableConnectionCount);
-		}
+		builder.append(MBeanManageService.getMBeanAttribute(objectName, "AvailableConnectionCount"));
 		builder.append(SEPARATOR);
-		{
-			String connectionCount = MBeanManageService.getMBeanAttribute(objectName, "ConnectionCount");
-			builder.append(connectionCount);
-		}
+		builder.append(MBeanManageService.getMBeanAttribute(objectName, "ConnectionCount"));
 		builder.append(SEPARATOR);
-		{
-			String maxSize = MBeanManageService.getMBeanAttribute(objectName, "MaxSize");
-			builder.append(maxSize);
-		}
+		builder.append(MBeanManageService.getMBeanAttribute(objectName, "MaxSize"));
 		builder.append(SEPARATOR);
-		{
-			String minSize = MBeanManageService.getMBeanAttribute(objectName, "MinSize");
-			builder.append(minSize);
-		}
+		builder.append(MBeanManageService.getMBeanAttribute(objectName, "MinSize"));
 		builder.append("]");
 	}
 
