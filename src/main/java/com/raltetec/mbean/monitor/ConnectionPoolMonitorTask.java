@@ -27,7 +27,7 @@ public class ConnectionPoolMonitorTask extends DefaultMonitorTask {
 		// ones.
 		if (DBDataSources != null && DBDataSources.length > 0) {
 			for (String dataSource : DBDataSources) {
-				String objectName2DB = new StringBuilder("Catalina:type=DataSource,name=").append(dataSource).toString();
+				String objectName2DB = "Catalina:type=DataSource,name=" + dataSource;
 				Set<ObjectName> objectNames = MBeanManageService.getObjectName(objectName2DB);
 				if (objectNames != null && objectNames.size() > 0) {
 					for (ObjectName on : objectNames) {
@@ -39,7 +39,7 @@ public class ConnectionPoolMonitorTask extends DefaultMonitorTask {
 				} else {
 					// The JBoss name is built without checking that the MBean exists. When it is
 					// absent, each attribute read returns null and "null" is appended.
-					String ds = new StringBuilder("jboss.jca:service=ManagedConnectionPool,name=").append(dataSource).toString();
+					String ds = "jboss.jca:service=ManagedConnectionPool,name=" + dataSource;
 					ObjectName objectName = null;
 					try {
 						objectName = ObjectName.getInstance(ds);

@@ -32,30 +32,30 @@ public class MemoryMonitorTask extends DefaultMonitorTask {
 		// The collection count and time are -1 when a collector does not report them, so the line
 		// can show "Count=-1 GCTime=-0.0010sec".
 		for (GarbageCollectorMXBean gc : gcmbeans) {
-			sb.append(new StringBuilder("[").append(gc.getName()).append(": ").toString());
-			sb.append(new StringBuilder("Count=").append(gc.getCollectionCount()).toString());
-			sb.append(new StringBuilder(" GCTime=").append(formatMillis(gc.getCollectionTime())).toString());
+			sb.append("[" + gc.getName() + ": ");
+			sb.append("Count=" + gc.getCollectionCount());
+			sb.append(" GCTime=" + formatMillis(gc.getCollectionTime()));
 			sb.append("]");
 		}
 
 		for (MemoryPoolMXBean p : pools) {
-			sb.append(new StringBuilder("[").append(p.getName()).append(":").toString());
+			sb.append("[" + p.getName() + ":");
 			MemoryUsage u = p.getUsage();
-			sb.append(new StringBuilder(" Used=").append(formatBytes(u.getUsed())).toString());
-			sb.append(new StringBuilder(" Committed=").append(formatBytes(u.getCommitted())).toString());
+			sb.append(" Used=" + formatBytes(u.getUsed()));
+			sb.append(" Committed=" + formatBytes(u.getCommitted()));
 			sb.append("]");
 		}
 
 		MemoryUsage hmu = mmbean.getHeapMemoryUsage();
 		sb.append("[HeapMemoryUsage:");
-		sb.append(new StringBuilder(" Used=").append(formatBytes(hmu.getUsed())).toString());
-		sb.append(new StringBuilder(" Committed=").append(formatBytes(hmu.getCommitted())).toString());
+		sb.append(" Used=" + formatBytes(hmu.getUsed()));
+		sb.append(" Committed=" + formatBytes(hmu.getCommitted()));
 		sb.append("]");
 
 		MemoryUsage nhmu = mmbean.getNonHeapMemoryUsage();
 		sb.append("[NonHeapMemoryUsage:");
-		sb.append(new StringBuilder(" Used=").append(formatBytes(nhmu.getUsed())).toString());
-		sb.append(new StringBuilder(" Committed=").append(formatBytes(nhmu.getCommitted())).toString());
+		sb.append(" Used=" + formatBytes(nhmu.getUsed()));
+		sb.append(" Committed=" + formatBytes(nhmu.getCommitted()));
 		sb.append("]");
 		return sb.toString();
 	}
@@ -76,6 +76,6 @@ public class MemoryMonitorTask extends DefaultMonitorTask {
 		if (l > 0) {
 			kb = l / 1024;
 		}
-		return new StringBuilder(String.valueOf(kb)).append("K").toString();
+		return kb + "K";
 	}
 }
