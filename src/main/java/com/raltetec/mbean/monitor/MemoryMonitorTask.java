@@ -64,7 +64,7 @@ public class MemoryMonitorTask extends DefaultMonitorTask {
 	 * 1234 ms gives "1.2340sec". The decimal separator follows the default locale.
 	 */
 	private String formatMillis(long ms) {
-		return String.format(("%.4fsec"), ms / (double) 1000);
+		return String.format("%.4fsec", ms / 1000.0);
 	}
 
 	/**
